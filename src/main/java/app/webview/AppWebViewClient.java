@@ -1,0 +1,157 @@
+package app.webview;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.util.Log;
+import android.view.View;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.zalravo.tonteacher.MainActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import text.StringUtils;
+
+public final class AppWebViewClient extends WebViewClient {
+    public final MainActivity activity;
+
+    public AppWebViewClient(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override // android.webkit.WebViewClient
+    public final void onPageFinished(WebView view, String Url) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(Url, "Url");
+
+        // 로딩 종료시 로딩 종료 
+        MainActivity mainActivity = this.activity;
+        View progressBar = mainActivity.progressBar;
+        if (progressBar != null) {
+            progressBar.setVisibility(View.GONE);
+        }
+
+        Log.d("ttest", "onPageFinished : " + Url);
+
+        if (Intrinsics.areEqual(Url, "https://school.example/teacher")
+                || StringUtils.contains(Url, "/index.php")) {
+            Log.e("setToken", "javascript:setToken(...);");
+            WebView webView = activity.webView;
+            Intrinsics.checkNotNull(webView);
+            webView.loadUrl("javascript:setToken('" + activity.pendingUrl2 + "');");
+        }
+        else if ("about:blank".equals(Url) && view.getTag() != null) {
+            view.loadUrl(String.valueOf(view.getTag()));
+        } else {
+            view.setTag(Url);
+        }
+    }
+
+    @Override // android.webkit.WebViewClient
+    public final void onPageStarted(WebView view, String url, Bitmap favicon) {
+        Log.d("ttest", "onPageStarted 11 : " + url);
+        super.onPageStarted(view, url, favicon);
+        
+        View progressBar = this.activity.progressBar;
+        if (progressBar != null) {
+            progressBar.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override // android.webkit.WebViewClient
+    public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+
+        Log.d("ttest", "shouldOverrideUrl start 111");
+
+        if (request != null) {
+            Uri uri = request.getUrl();
+            if (uri != null) {
+                String str = uri.toString();
+                if (str != null) {
+                    Log.d("ttest", "shouldOverrideUrl url : " + str);
+                    
+                    boolean startsWith = str.startsWith("tel:");
+                    MainActivity mainActivity = this.activity;
+                    if (startsWith) {
+                        mainActivity.startActivity(new Intent("android.intent.action.DIAL", Uri.parse(str)));
+                        return true;
+                    }
+
+                    if (Intrinsics.areEqual(Uri.parse(str).getPath(), "/download")) {
+                        String targeturl = Uri.parse(str).getQueryParameter("targeturl");
+                        if (!(targeturl == null || targeturl.length() == 0)) {
+                            mainActivity.getClass();
+
+                            Log.d("ttest", "getQueryParameter : " + Uri.parse(str).getQueryParameter("targeturl"));
+                            Log.d("ttest", "path : " + Uri.parse(str).getPath());
+                            Log.d("ttest", "host : " + Uri.parse(str).getHost());
+
+                            String targetUrl = Uri.parse(str).getQueryParameter("targeturl");
+
+                            if (targetUrl != null) {
+                                mainActivity.pendingUrl = targetUrl;
+
+                                Log.d("ttest", "requestStoragePermission start");
+
+                                mainActivity.permissionLauncher.launch(mainActivity.storagePermissions);
+                            }
+
+                            return true;
+                        }
+                    }
+
+                    if (!StringUtils.contains(str, "linkType=INTERNAL_LINK")
+                            && !StringUtils.contains(str, ".firebaseapp.com")
+                            && !StringUtils.contains(str, "https://accounts.google.com")
+                            && !StringUtils.contains(str, "https://m.facebook.com")
+                            && !StringUtils.contains(str, "https://www.facebook.com")
+                            && !StringUtils.contains(str, "https://oauth.telegram.org")
+                            && !StringUtils.contains(str, "https://nid.naver.com")
+                            && !StringUtils.contains(str, "https://appleid.apple.com")
+                            && !StringUtils.contains(str, "https://nid.naver.com/nidlogin.login")
+                            && !StringUtils.contains(str, "https://accounts.youtube.com/accounts")
+                    ) {
+
+                        try {
+                            mainActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+                        } catch (ActivityNotFoundException unused) {
+                            if (str.startsWith("tg://")) {
+                                Intent intent = new Intent("android.intent.action.VIEW");
+                                intent.addCategory("android.intent.category.DEFAULT");
+                                intent.setData(Uri.parse("market://details?id=org.telegram.messenger"));
+                                mainActivity.startActivity(intent);
+                            }
+                        }
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    @Override // android.webkit.WebViewClient
+    public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(description, "description");
+        Intrinsics.checkNotNullParameter(failingUrl, "failingUrl");
+        super.onReceivedError(view, errorCode, description, failingUrl);
+    }
+
+    @Override // android.webkit.WebViewClient
+    public final void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(handler, "handler");
+        Intrinsics.checkNotNullParameter(error, "error");
+
+        // SSL 인증서 오류 발생 시 호출되는 메소드
+        super.onReceivedSslError(view, handler, error);
+
+    }
+}

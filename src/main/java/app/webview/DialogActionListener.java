@@ -1,0 +1,46 @@
+package app.webview;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.SslErrorHandler;
+
+import com.zalravo.tonteacher.MainActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class DialogActionListener implements DialogInterface.OnClickListener {
+    public final int mode;
+
+    public final Object target;
+
+    public DialogActionListener(int i, Object obj) {
+        this.mode = i;
+        this.target = obj;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialog, int which) {
+        Object obj = this.target;
+        switch (this.mode) {
+            case 0:
+                SslErrorHandler sslErrorHandler = (SslErrorHandler) obj;
+                Intrinsics.checkNotNullParameter(sslErrorHandler, "$handler");
+                sslErrorHandler.proceed();
+                return;
+            case 1:
+                SslErrorHandler sslErrorHandler2 = (SslErrorHandler) obj;
+                Intrinsics.checkNotNullParameter(sslErrorHandler2, "$handler");
+                sslErrorHandler2.cancel();
+                return;
+            default:
+                MainActivity mainActivity = (MainActivity) obj;
+                int defaultFlags = MainActivity.DEFAULT_FLAGS;
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                Uri parse = Uri.parse("market://details?id=".concat("com.zalravo.tonymoly"));
+                mainActivity.startActivity(new Intent("android.intent.action.VIEW", parse));
+                dialog.dismiss();
+                return;
+        }
+    }
+}

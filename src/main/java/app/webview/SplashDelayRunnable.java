@@ -1,0 +1,33 @@
+package app.webview;
+
+import com.zalravo.tonteacher.Splash;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class SplashDelayRunnable implements Runnable {
+    public final int mode;
+
+    public final Splash splash;
+
+    public SplashDelayRunnable(Splash splash, int i) {
+        this.mode = i;
+        this.splash = splash;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        Splash splash = this.splash;
+        switch (this.mode) {
+            case 0:
+                int flags = Splash.DEFAULT_FLAGS;
+                Intrinsics.checkNotNullParameter(splash, "this$0");
+                splash.proceed();
+                return;
+            default:
+                int defaultFlags = Splash.DEFAULT_FLAGS;
+                Intrinsics.checkNotNullParameter(splash, "this$0");
+                splash.proceed();
+                return;
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package app.webview;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.BaseBundle;
+
+import com.zalravo.tonteacher.MainActivity;
+import com.zalravo.tonteacher.Splash;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class SplashDialogListener implements DialogInterface.OnClickListener {
+    public final int mode;
+
+    public final Splash splash;
+
+    public SplashDialogListener(Splash splash, int i) {
+        this.mode = i;
+        this.splash = splash;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialog, int which) {
+        Splash splash = this.splash;
+        switch (this.mode) {
+            case 0:
+                int flags = Splash.DEFAULT_FLAGS;
+                Intrinsics.checkNotNullParameter(splash, "this$0");
+                dialog.dismiss();
+                splash.finish();
+                return;
+            default:
+                int defaultFlags = Splash.DEFAULT_FLAGS;
+                Intrinsics.checkNotNullParameter(splash, "this$0");
+                Intent intent = new Intent(splash.getContext(), MainActivity.class);
+                intent.addFlags(65536);
+                if (!Intrinsics.areEqual(splash.launchUrl, "")) {
+                    intent.putExtra("url", splash.launchUrl);
+                }
+                BaseBundle extras = splash.getIntent().getExtras();
+                if (extras != null ? extras.containsKey("link") : false) {
+                    BaseBundle extras2 = splash.getIntent().getExtras();
+                    if (extras2 != null) {
+                        intent.putExtra("link", extras2.getString("link"));
+                    }
+                }
+                splash.startActivity(intent);
+                splash.finish();
+                return;
+        }
+    }
+}
