@@ -1,11 +1,15 @@
 package app.exceptions
 
+import functions.UnaryFunction
+
 import java.lang.reflect.Constructor
 
 class ThrowableFactory(
     val constructor: Constructor<*>,
     val constructorType: Int
-) : (Throwable) -> Throwable {
+) : (Throwable) -> Throwable, UnaryFunction {
+    override fun call(value: Any?): Any? = invoke(value as Throwable)
+
     // constructorType picks the constructor shape: 0 = (message, cause), 1 = (message), 2 = (cause), else = ()
     override fun invoke(throwable: Throwable): Throwable = when (constructorType) {
         0 -> constructor.newInstance(throwable.message, throwable) as Throwable

@@ -32,10 +32,10 @@ public final class SplashDialogListener implements DialogInterface.OnClickListen
             default:
                 int defaultFlags = Splash.DEFAULT_FLAGS;
                 Intrinsics.checkNotNullParameter(splash, "this$0");
-                Intent intent = new Intent(splash.getContext(), MainActivity.class);
+                Intent intent = new Intent(splash.context(), MainActivity.class);
                 intent.addFlags(65536);
-                if (!Intrinsics.areEqual(splash.launchUrl, "")) {
-                    intent.putExtra("url", splash.launchUrl);
+                if (!Intrinsics.areEqual(splash.deepLinkUrl, "")) {
+                    intent.putExtra("url", splash.deepLinkUrl);
                 }
                 BaseBundle extras = splash.getIntent().getExtras();
                 if (extras != null ? extras.containsKey("link") : false) {

@@ -28,13 +28,13 @@ import org.json.JSONObject
 class MainActivity : FileChooserActivity() {
     lateinit var progressBar: ProgressBar
     lateinit var activityContext: Context
-    var pendingUrl2: String? = null
+    @JvmField var pendingUrl2: String? = null
     var lastBackPressTime: Long = 0
     lateinit var webView: WebView
     var linkFromPush: String = ""
-    var popupWebView: WebView? = null
+    @JvmField var popupWebView: WebView? = null
     companion object {
-        private const val DEFAULT_FLAGS: Int =
+        const val DEFAULT_FLAGS: Int =
             WindowManager.LayoutParams.FLAG_SECURE
 
         fun appendQueryParameter(url: String, parameter: String): String {

@@ -1,0 +1,7 @@
+package results;
+
+public final class ResultUtils {
+    public static Object failure(final Throwable exception) {
+        return new FailureResult(exception);
+    }
+}

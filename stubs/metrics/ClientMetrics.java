@@ -1,0 +1,13 @@
+// Stand-in for the SDK's metrics: per log source, how many events were dropped for each reason.
+package metrics;
+
+import java.util.Map;
+
+public final class ClientMetrics {
+    public static final int initMarker = 0;
+    public final Map<String, Map<Integer, Long>> droppedEvents;
+
+    public ClientMetrics(final Map<String, Map<Integer, Long>> droppedEvents) {
+        this.droppedEvents = droppedEvents;
+    }
+}
