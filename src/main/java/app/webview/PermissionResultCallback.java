@@ -31,19 +31,16 @@ public final class PermissionResultCallback implements ActivityResultCallback<Ma
     public final void onActivityResult(final Map<String, Boolean> result) {
         final MainActivity activity = this.activity;
         final boolean granted = !result.isEmpty() && !result.containsValue(false);
-        try {
-            switch (mode) {
-                case 0: {
-                    if (granted) {
+        if (granted) {
+            try {
+                switch (mode) {
+                    case 0: {
                         final Intent intent = activity.fileChooserParams.createIntent();
                         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, activity.isUploadMultiple);
                         activity.startActivityForResult(intent, 1);
                         return;
                     }
-                    break;
-                }
-                case 1: {
-                    if (granted) {
+                    case 1: {
                         // The camera writes into the file that onActivityResult's request 2 reads back.
                         final boolean video = Arrays.toString(activity.fileChooserParams.getAcceptTypes()).contains("video");
                         final File file = video ? activity.createVideoFile() : activity.createImageFile();
@@ -52,25 +49,23 @@ public final class PermissionResultCallback implements ActivityResultCallback<Ma
                         activity.startActivityForResult(intent, 2);
                         return;
                     }
-                    break;
-                }
-                default: {
-                    if (granted) {
+                    default: {
                         final String url = activity.pendingUrl;
                         final DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
                         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(url, null, null));
                         activity.pendingDownloadId = ((DownloadManager)activity.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
+                        return;
                     }
-                    return;
                 }
             }
+            catch (IOException ex) {
+                ex.printStackTrace();
+            }
         }
-        catch (IOException ex) {
-            ex.printStackTrace();
-        }
-        // Refused, or no file for the camera: the page's file input gets null and can ask again.
-        if (activity.filePathCallback != null) {
+        // A refused chooser or camera, or no file for the camera: the page's file input gets null
+        // and can ask again. A refused download changes nothing.
+        if (mode != 2 && activity.filePathCallback != null) {
             activity.filePathCallback.onReceiveValue(null);
             activity.filePathCallback = null;
         }
