@@ -16,6 +16,8 @@ import com.zalravo.tonteacher.MainActivity;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import org.json.JSONObject;
+
 import text.StringUtils;
 
 public final class AppWebViewClient extends WebViewClient {
@@ -39,12 +41,16 @@ public final class AppWebViewClient extends WebViewClient {
 
         Log.d("ttest", "onPageFinished : " + Url);
 
+        // The token goes only to the app's own https pages, never to another site's index.php.
+        Uri page = Uri.parse(Url);
+        boolean ownPage = "https".equals(page.getScheme())
+                && ("school.example".equals(page.getHost()) || "portal.example".equals(page.getHost()));
         if (Intrinsics.areEqual(Url, "https://school.example/teacher")
-                || StringUtils.contains(Url, "/index.php")) {
+                || (ownPage && StringUtils.contains(Url, "/index.php"))) {
             Log.e("setToken", "javascript:setToken(...);");
             WebView webView = activity.webView;
             Intrinsics.checkNotNull(webView);
-            webView.loadUrl("javascript:setToken('" + activity.pendingUrl2 + "');");
+            webView.loadUrl("javascript:setToken(" + JSONObject.quote(String.valueOf(activity.pendingUrl2)) + ");");
         }
         else if ("about:blank".equals(Url) && view.getTag() != null) {
             view.loadUrl(String.valueOf(view.getTag()));

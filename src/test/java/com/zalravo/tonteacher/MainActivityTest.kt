@@ -18,6 +18,7 @@ import android.view.WindowManager
 import android.webkit.SslErrorHandler
 import android.webkit.WebChromeClient
 import android.webkit.WebResourceRequest
+import android.webkit.WebSettings
 import android.webkit.WebView
 
 import androidx.core.net.toUri
@@ -94,6 +95,7 @@ class MainActivityTest {
         assertEquals("https://portal.example/notice/7", main.loaded)
         assertTrue(main.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0)
         assertTrue(main.webView.settings.javaScriptEnabled)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, main.webView.settings.mixedContentMode)
         settle()
         assertNull(main.pendingUrl2)
     }
@@ -158,9 +160,12 @@ class MainActivityTest {
         assertEquals(View.VISIBLE, main.progressBar.visibility)
         main.client.onPageFinished(main.webView, "https://portal.example/main")
         assertEquals(View.GONE, main.progressBar.visibility)
+        main.pendingUrl2 = "t'1"
         main.client.onPageFinished(main.webView, "https://school.example/teacher")
-        assertEquals("javascript:setToken('${main.pendingUrl2}');", main.loaded)
+        assertEquals("javascript:setToken(\"t'1\");", main.loaded)
         main.client.onPageFinished(main.webView, "about:blank")
+        assertEquals("https://portal.example/main", main.loaded)
+        main.client.onPageFinished(main.webView, "https://other.example/index.php")
         assertEquals("https://portal.example/main", main.loaded)
     }
 
