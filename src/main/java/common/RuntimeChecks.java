@@ -2,29 +2,8 @@ package common;
 
 import async.AsyncResultImpl;
 
-import kotlin.jvm.internal.Intrinsics;
-
-/**
- * The null checks of kotlin.jvm.internal.Intrinsics under the names this app calls them by, a
- * finished task, and the version comparison of the splash screen.
- */
+/** A finished task, and the version comparison of the splash screen. */
 public final class RuntimeChecks {
-    public static boolean areEqual(final Object first, final Object second) {
-        return Intrinsics.areEqual(first, second);
-    }
-
-    public static void requireValue(final Object value, final String expression) {
-        Intrinsics.checkNotNullExpressionValue(value, expression);
-    }
-
-    public static void requireParameter(final Object value, final String name) {
-        Intrinsics.checkNotNullParameter(value, name);
-    }
-
-    public static void requireNotNull(final Object value) {
-        Intrinsics.checkNotNull(value);
-    }
-
     public static AsyncResultImpl completedTask(final Object value) {
         final AsyncResultImpl task = new AsyncResultImpl();
         task.complete(value);

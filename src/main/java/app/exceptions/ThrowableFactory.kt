@@ -1,15 +1,11 @@
 package app.exceptions
 
-import functions.UnaryFunction
-
 import java.lang.reflect.Constructor
 
 class ThrowableFactory(
     val constructor: Constructor<*>,
     val constructorType: Int
-) : (Throwable) -> Throwable, UnaryFunction {
-    override fun call(value: Any?): Any? = invoke(value as Throwable)
-
+) : (Throwable) -> Throwable {
     // constructorType picks the constructor shape: 0 = (message, cause), 1 = (message), 2 = (cause), else = ()
     override fun invoke(throwable: Throwable): Throwable = when (constructorType) {
         0 -> constructor.newInstance(throwable.message, throwable) as Throwable

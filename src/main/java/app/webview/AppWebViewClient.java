@@ -15,10 +15,9 @@ import android.webkit.WebViewClient;
 import com.zalravo.tonteacher.MainActivity;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
-
-import text.StringUtils;
 
 public final class AppWebViewClient extends WebViewClient {
     public final MainActivity activity;
@@ -46,7 +45,7 @@ public final class AppWebViewClient extends WebViewClient {
         boolean ownPage = "https".equals(page.getScheme())
                 && ("school.example".equals(page.getHost()) || "portal.example".equals(page.getHost()));
         if (Intrinsics.areEqual(Url, "https://school.example/teacher")
-                || (ownPage && StringUtils.contains(Url, "/index.php"))) {
+                || (ownPage && StringsKt.contains(Url, "/index.php", false))) {
             Log.e("setToken", "javascript:setToken(...);");
             WebView webView = activity.webView;
             Intrinsics.checkNotNull(webView);
@@ -112,16 +111,16 @@ public final class AppWebViewClient extends WebViewClient {
                         }
                     }
 
-                    if (!StringUtils.contains(str, "linkType=INTERNAL_LINK")
-                            && !StringUtils.contains(str, ".firebaseapp.com")
-                            && !StringUtils.contains(str, "https://accounts.google.com")
-                            && !StringUtils.contains(str, "https://m.facebook.com")
-                            && !StringUtils.contains(str, "https://www.facebook.com")
-                            && !StringUtils.contains(str, "https://oauth.telegram.org")
-                            && !StringUtils.contains(str, "https://nid.naver.com")
-                            && !StringUtils.contains(str, "https://appleid.apple.com")
-                            && !StringUtils.contains(str, "https://nid.naver.com/nidlogin.login")
-                            && !StringUtils.contains(str, "https://accounts.youtube.com/accounts")
+                    if (!StringsKt.contains(str, "linkType=INTERNAL_LINK", false)
+                            && !StringsKt.contains(str, ".firebaseapp.com", false)
+                            && !StringsKt.contains(str, "https://accounts.google.com", false)
+                            && !StringsKt.contains(str, "https://m.facebook.com", false)
+                            && !StringsKt.contains(str, "https://www.facebook.com", false)
+                            && !StringsKt.contains(str, "https://oauth.telegram.org", false)
+                            && !StringsKt.contains(str, "https://nid.naver.com", false)
+                            && !StringsKt.contains(str, "https://appleid.apple.com", false)
+                            && !StringsKt.contains(str, "https://nid.naver.com/nidlogin.login", false)
+                            && !StringsKt.contains(str, "https://accounts.youtube.com/accounts", false)
                     ) {
 
                         try {

@@ -5,21 +5,18 @@ import android.util.Log;
 
 import com.zalravo.tonteacher.Splash;
 
-import common.RuntimeChecks;
-
-import functions.UnaryFunction;
-
-import lambdas.BaseLambda;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import linkdata.LinkData;
 
 import links.PendingLink;
 
-import results.FailureResult;
-import results.ResultUtils;
-import results.UnitValue;
-
-public final class DeepLinkHandler extends BaseLambda implements UnaryFunction {
+public final class DeepLinkHandler extends Lambda implements Function1 {
     public final int kind;
     public final Object payload;
 
@@ -30,7 +27,7 @@ public final class DeepLinkHandler extends BaseLambda implements UnaryFunction {
     }
 
     @Override
-    public final Object call(Object value) {
+    public final Object invoke(Object value) {
         final int kind = this.kind;
         final Object payload = this.payload;
         switch (kind) {
@@ -41,19 +38,19 @@ public final class DeepLinkHandler extends BaseLambda implements UnaryFunction {
                 try {
                     // The payload builds a replacement exception; it is kept only if its message
                     // matches the original's message or the original's toString().
-                    result = ((UnaryFunction)payload).call(exception);
-                    if (!RuntimeChecks.areEqual(exception.getMessage(), ((Throwable)result).getMessage())) {
-                        if (!RuntimeChecks.areEqual(((Throwable)result).getMessage(), exception.toString())) {
+                    result = ((Function1)payload).invoke(exception);
+                    if (!Intrinsics.areEqual(exception.getMessage(), ((Throwable)result).getMessage())) {
+                        if (!Intrinsics.areEqual(((Throwable)result).getMessage(), exception.toString())) {
                             result = null;
                         }
                     }
                 }
                 catch (Throwable failure) {
-                    // A failure inside the factory becomes a FailureResult, which the check below
+                    // A failure inside the factory becomes a Result.Failure, which the check below
                     // turns into null.
-                    result = ResultUtils.failure(failure);
+                    result = ResultKt.createFailure(failure);
                 }
-                if (!(result instanceof FailureResult)) {
+                if (!(result instanceof Result.Failure)) {
                     value = result;
                 }
                 return (Throwable)value;
@@ -74,14 +71,14 @@ public final class DeepLinkHandler extends BaseLambda implements UnaryFunction {
                 if (uri != null) {
                     final Splash splash = (Splash)payload;
                     final String s = uri.toString();
-                    RuntimeChecks.requireValue(s, "it.toString()");
+                    Intrinsics.checkNotNullExpressionValue(s, "it.toString()");
                     splash.getClass();
                     // Stored on the splash so the launch path can pass it to the main screen as
                     // the "url" extra.
                     splash.deepLinkUrl = s;
                     Log.e("deepLink", s);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -38,8 +38,6 @@ import config.RemoteSettings;
 
 import encoding.EncodeException;
 
-import functions.UnaryFunction;
-
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -59,6 +57,9 @@ import java.util.concurrent.CancellationException;
 import java.util.concurrent.ScheduledFuture;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import metrics.ClientMetrics;
 
@@ -346,8 +347,8 @@ public final class DispatchCallback implements SuccessCallback, CompletionCallba
             case 1: {
                 final Splash splash = (Splash)payload;
                 final int marker = Splash.initMarker;
-                RuntimeChecks.requireParameter(splash, "this$0");
-                RuntimeChecks.requireParameter(task, "task");
+                Intrinsics.checkNotNullParameter(splash, "this$0");
+                Intrinsics.checkNotNullParameter(task, "task");
                 // hasLink starts at 0 and is only raised later on the launch path, so the
                 // forced-update listener always gets mode 0.
                 int hasLink = 0;
@@ -356,10 +357,10 @@ public final class DispatchCallback implements SuccessCallback, CompletionCallba
                     final RemoteSettings settings = splash.settings;
                     // Settings are refreshed before reading the version key, so the value comes
                     // from the refreshed settings.
-                    RuntimeChecks.requireNotNull(settings);
+                    Intrinsics.checkNotNull(settings);
                     settings.refresh();
                     final RemoteSettings settings2 = splash.settings;
-                    RuntimeChecks.requireNotNull(settings2);
+                    Intrinsics.checkNotNull(settings2);
                     final String key = "teacher_version_android";
                     final String versionJson = settings2.values.valueFor(key);
                     Log.e("Version", versionJson);
@@ -371,11 +372,11 @@ public final class DispatchCallback implements SuccessCallback, CompletionCallba
                         final String minVersion = jsonObject.getString("minVersion");
                         final String updateUrl = jsonObject.getString("url");
                         final String versionName = splash.context().getPackageManager().getPackageInfo(splash.context().getPackageName(), 0).versionName;
-                        RuntimeChecks.requireValue(versionName, "context.packageManager.g\u2026ckageName, 0).versionName");
+                        Intrinsics.checkNotNullExpressionValue(versionName, "context.packageManager.g\u2026ckageName, 0).versionName");
                         Log.d("ttest", "myVersionCode : " + versionName + ", versionCode : " + latestVersion + ", minVersionCode : " + minVersion);
-                        RuntimeChecks.requireValue(minVersion, "minVersionCode");
+                        Intrinsics.checkNotNullExpressionValue(minVersion, "minVersionCode");
                         Log.d("ttest", "versionCompare myVersionCode minVersionCode : " + RuntimeChecks.compareVersions(versionName, minVersion));
-                        RuntimeChecks.requireValue(latestVersion, "versionCode");
+                        Intrinsics.checkNotNullExpressionValue(latestVersion, "versionCode");
                         Log.d("ttest", "versionCompare myVersionCode versionCode : " + RuntimeChecks.compareVersions(versionName, latestVersion));
                         AlertDialog.Builder builder;
                         // minVersion is checked first, so a build below both thresholds gets the
@@ -403,7 +404,7 @@ public final class DispatchCallback implements SuccessCallback, CompletionCallba
                             // "link" extra, then finish the splash.
                             final Intent intent = new Intent(splash.context(), (Class)MainActivity.class);
                             intent.addFlags(65536);
-                            if (!RuntimeChecks.areEqual(splash.deepLinkUrl, "")) {
+                            if (!Intrinsics.areEqual(splash.deepLinkUrl, "")) {
                                 intent.putExtra("url", splash.deepLinkUrl);
                             }
                             final Bundle extras = splash.getIntent().getExtras();
@@ -426,7 +427,7 @@ public final class DispatchCallback implements SuccessCallback, CompletionCallba
                         ex.printStackTrace();
                         final Intent intent2 = new Intent(splash.context(), (Class)MainActivity.class);
                         intent2.addFlags(65536);
-                        if (!RuntimeChecks.areEqual(splash.deepLinkUrl, "")) {
+                        if (!Intrinsics.areEqual(splash.deepLinkUrl, "")) {
                             intent2.putExtra("url", splash.deepLinkUrl);
                         }
                         final Bundle extras3 = splash.getIntent().getExtras();
@@ -450,10 +451,10 @@ public final class DispatchCallback implements SuccessCallback, CompletionCallba
     @Override
     public final void handleSuccess(final Object o) {
         // Forwards the success value to the wrapped function.
-        final UnaryFunction function = (UnaryFunction)this.payload;
+        final Function1 function = (Function1)this.payload;
         final int marker = Splash.initMarker;
-        RuntimeChecks.requireParameter(function, "$tmp0");
-        function.call(o);
+        Intrinsics.checkNotNullParameter(function, "$tmp0");
+        function.invoke(o);
     }
     
     // Throws a checked exception without declaring it.

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.zalravo.tonteacher.Splash;
 
-import common.RuntimeChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles the confirm button of the update dialogs; mode selects whether the splash finishes.
@@ -32,8 +32,8 @@ public final class UrlDialogClickListener implements DialogInterface.OnClickList
             // continue.
             case 0: {
                 final int marker = Splash.initMarker;
-                RuntimeChecks.requireParameter(activity, "this$0");
-                RuntimeChecks.requireValue(url, "url");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullExpressionValue(url, "url");
                 activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
                 dialogInterface.dismiss();
                 activity.finish();
@@ -43,8 +43,8 @@ public final class UrlDialogClickListener implements DialogInterface.OnClickList
             // receive the result.
             default: {
                 final int marker = Splash.initMarker;
-                RuntimeChecks.requireParameter(activity, "this$0");
-                RuntimeChecks.requireValue(url, "url");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullExpressionValue(url, "url");
                 activity.startActivityForResult(new Intent("android.intent.action.VIEW", Uri.parse(url)), 900);
                 dialogInterface.dismiss();
                 return;

@@ -15,12 +15,11 @@ import com.zalravo.tonteacher.MainActivity;
 import com.zalravo.tonteacher.R;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import prefs.CustomPreferences;
 
 import script.EvaluateJsRunnable;
-
-import text.StringUtils;
 
 public final class WebAppBridge {
 
@@ -76,7 +75,7 @@ public final class WebAppBridge {
 
         Log.d("ttest", "WebBridge callAutoLoginData autoLoginData length : " + autoLoginData.length() + " ");
 
-        String replacedAutoLoginData = StringUtils.replace(autoLoginData, "\"", "\\\"");
+        String replacedAutoLoginData = StringsKt.replace(autoLoginData, "\"", "\\\"", false);
 
         Log.d("ttest", "WebBridge replace autoLoginData length : " + replacedAutoLoginData.length() + " ");
 

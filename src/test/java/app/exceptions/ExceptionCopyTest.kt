@@ -1,7 +1,5 @@
 package app.exceptions
 
-import functions.UnaryFunction
-
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -23,7 +21,8 @@ class ExceptionCopyTest {
 
     private val cache = ThrowableConstructorCache()
 
-    private fun copy(type: Class<out Throwable>, original: Throwable) = (cache.get(type) as UnaryFunction).call(original) as Throwable?
+    @Suppress("UNCHECKED_CAST")
+    private fun copy(type: Class<out Throwable>, original: Throwable) = (cache.get(type) as (Throwable) -> Throwable?)(original)
 
     @Test
     fun copiesAnExceptionWithTheOriginalAsCause() {

@@ -9,8 +9,6 @@ import async.AsyncResultImpl
 import common.MessageJob
 import common.WakefulIntents
 
-import functions.UnaryFunction
-
 import java.io.IOException
 import java.util.concurrent.CancellationException
 import java.util.concurrent.Executors
@@ -87,7 +85,7 @@ class TaskStepsTest {
     @Test
     fun handleSuccessForwardsTheValue() {
         val received = mutableListOf<Any?>()
-        DispatchCallback(0, UnaryFunction { received += it; null }).handleSuccess("value")
+        DispatchCallback(0, { value: Any? -> received += value }).handleSuccess("value")
         assertEquals(listOf<Any?>("value"), received)
     }
 }
