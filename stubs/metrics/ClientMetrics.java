@@ -4,7 +4,6 @@ package metrics;
 import java.util.Map;
 
 public final class ClientMetrics {
-    public static final int initMarker = 0;
     public final Map<String, Map<Integer, Long>> droppedEvents;
 
     public ClientMetrics(final Map<String, Map<Integer, Long>> droppedEvents) {

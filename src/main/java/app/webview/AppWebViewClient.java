@@ -91,8 +91,6 @@ public final class AppWebViewClient extends WebViewClient {
                     if (Intrinsics.areEqual(Uri.parse(str).getPath(), "/download")) {
                         String targeturl = Uri.parse(str).getQueryParameter("targeturl");
                         if (!(targeturl == null || targeturl.length() == 0)) {
-                            mainActivity.getClass();
-
                             Log.d("ttest", "getQueryParameter : " + Uri.parse(str).getQueryParameter("targeturl"));
                             Log.d("ttest", "path : " + Uri.parse(str).getPath());
                             Log.d("ttest", "host : " + Uri.parse(str).getHost());

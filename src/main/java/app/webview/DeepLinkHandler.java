@@ -72,7 +72,6 @@ public final class DeepLinkHandler extends Lambda implements Function1 {
                     final Splash splash = (Splash)payload;
                     final String s = uri.toString();
                     Intrinsics.checkNotNullExpressionValue(s, "it.toString()");
-                    splash.getClass();
                     // Stored on the splash so the launch path can pass it to the main screen as
                     // the "url" extra.
                     splash.deepLinkUrl = s;

@@ -35,7 +35,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 return;
             default:
                 MainActivity mainActivity = (MainActivity) obj;
-                int defaultFlags = MainActivity.DEFAULT_FLAGS;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 Uri parse = Uri.parse("market://details?id=".concat("com.zalravo.tonymoly"));
                 mainActivity.startActivity(new Intent("android.intent.action.VIEW", parse));

@@ -28,7 +28,6 @@ import com.zalravo.tonteacher.R;
 import com.zalravo.tonteacher.Splash;
 import com.google.android.gms.internal.measurement.g4;
 
-import common.JobConstants;
 import common.MessageJob;
 import common.MetricsBuilder;
 import common.RuntimeChecks;
@@ -73,7 +72,6 @@ import rpc.RegistrationRpc;
 
 import scheduling.EventUploader;
 import scheduling.StartupScheduler;
-import scheduling.UploadScheduler;
 
 import steps.TransactionStep;
 
@@ -85,12 +83,8 @@ import store.StoreOperation;
 
 import sync.GuardedBlock;
 
-import time.TimeSource;
-
 import transport.DeliveryContext;
 
-import values.ChainInput;
-import values.ValueTables;
 import values.WrappedValue;
 
 // One callback class for several unrelated jobs; "kind" selects the behaviour.
@@ -116,21 +110,16 @@ public final class DispatchCallback implements SuccessCallback, CompletionCallba
                 final EventDatabase store = (EventDatabase)payload;
                 // Rows older than now minus retention are purged, e.g. now 1,000,000 with
                 // retention 600,000 gives cutoff 400,000.
-                final long cutoff = ((TimeSource)store.clock).now() - store.settings.retentionMillis;
+                final long cutoff = store.clock.now() - store.settings.retentionMillis;
                 return ((Integer)store.runInTransaction(new CleanupTask(store, cutoff))).intValue();
             }
             case 4: {
-                final EventDatabase store = (EventDatabase)((EventUploader)payload).store;
-                // Calling getClass() fails fast with NullPointerException if the store is null,
-                // before any transaction is opened.
-                store.getClass();
+                final EventDatabase store = ((EventUploader)payload).store;
                 store.runInTransaction(new StoreOperation(store, 0));
                 return null;
             }
             case 5: {
                 final EventDatabase store = (EventDatabase)payload;
-                store.getClass();
-                final int initMarker = ClientMetrics.initMarker;
                 final MetricsBuilder builder = new MetricsBuilder(3);
                 final HashMap hashMap = new HashMap();
                 final SQLiteDatabase database = store.database();
@@ -150,12 +139,11 @@ public final class DispatchCallback implements SuccessCallback, CompletionCallba
             }
             default: {
                 final StartupScheduler startup = (StartupScheduler)payload;
-                final EventDatabase store = (EventDatabase)startup.store;
-                store.getClass();
+                final EventDatabase store = startup.store;
                 // Every delivery context returned by the transaction step is rescheduled on
                 // startup with the same arguments.
                 for (final DeliveryContext context : (Iterable<DeliveryContext>)store.runInTransaction(new TransactionStep(4))) {
-                    ((UploadScheduler)startup.scheduler).schedule(context, 1, false);
+                    startup.scheduler.schedule(context, 1, false);
                 }
                 return null;
             }
@@ -192,13 +180,12 @@ public final class DispatchCallback implements SuccessCallback, CompletionCallba
                 case 2: {
                     final HttpUploadBackend backend = (HttpUploadBackend)payload;
                     final UploadRequest request = (UploadRequest)o;
-                    backend.getClass();
                     final URL url = request.url;
                     final String tag = g4.i("CctTransportBackend");
-                    if (Log.isLoggable(tag, 4)) {
-                        Log.i(tag, String.format("Making request to: %s", new Object[] { url }));
+                    if (Log.isLoggable(tag, Log.INFO)) {
+                        Log.i(tag, String.format("Making request to: %s", url));
                     }
-                    final HttpURLConnection httpURLConnection = (HttpURLConnection)request.url.openConnection();
+                    final HttpURLConnection httpURLConnection = (HttpURLConnection)url.openConnection();
                     httpURLConnection.setConnectTimeout(30000);
                     httpURLConnection.setReadTimeout(backend.readTimeout);
                     httpURLConnection.setDoOutput(true);
@@ -206,7 +193,7 @@ public final class DispatchCallback implements SuccessCallback, CompletionCallba
                     // with the Location URL.
                     httpURLConnection.setInstanceFollowRedirects(false);
                     httpURLConnection.setRequestMethod("POST");
-                    httpURLConnection.setRequestProperty("User-Agent", String.format("datatransport/%s android/", new Object[] { "3.1.8" }));
+                    httpURLConnection.setRequestProperty("User-Agent", String.format("datatransport/%s android/", "3.1.8"));
                     httpURLConnection.setRequestProperty("Content-Encoding", "gzip");
                     httpURLConnection.setRequestProperty("Content-Type", "application/json");
                     httpURLConnection.setRequestProperty("Accept-Encoding", "gzip");
@@ -230,10 +217,9 @@ public final class DispatchCallback implements SuccessCallback, CompletionCallba
                     }
                     // IOExceptions from here on are not caught locally and leave through rethrow.
                     final int responseCode = httpURLConnection.getResponseCode();
-                    final Integer value = responseCode;
                     final String statusTag = g4.i("CctTransportBackend");
-                    if (Log.isLoggable(statusTag, 4)) {
-                        Log.i(statusTag, String.format("Status Code: %d", new Object[] { value }));
+                    if (Log.isLoggable(statusTag, Log.INFO)) {
+                        Log.i(statusTag, String.format("Status Code: %d", responseCode));
                     }
                     g4.d(httpURLConnection.getHeaderField("Content-Type"), "CctTransportBackend", "Content-Type: %s");
                     g4.d(httpURLConnection.getHeaderField("Content-Encoding"), "CctTransportBackend", "Content-Encoding: %s");
@@ -264,8 +250,6 @@ public final class DispatchCallback implements SuccessCallback, CompletionCallba
     @Override
     public final AsyncResultImpl chain(final Object o) {
         final WrappedValue value = (WrappedValue)this.payload;
-        final ChainInput input = (ChainInput)o;
-        final int[] ordinals = ValueTables.ORDINALS;
         // The result is the payload wrapped in an already-completed task, whatever the input.
         return RuntimeChecks.completedTask(value);
     }
@@ -285,8 +269,8 @@ public final class DispatchCallback implements SuccessCallback, CompletionCallba
                 }
                 // An IOException failure is rethrown unchanged so callers see the original type;
                 // any other failure is wrapped.
-                if (IOException.class.isInstance(impl.failure)) {
-                    throw (Throwable)IOException.class.cast(impl.failure);
+                if (impl.failure instanceof IOException) {
+                    throw (IOException)impl.failure;
                 }
                 final Exception failure = impl.failure;
                 if (failure != null) {
@@ -336,7 +320,6 @@ public final class DispatchCallback implements SuccessCallback, CompletionCallba
                 return;
             }
             case 12: {
-                final int initMarker = JobConstants.initMarker;
                 ((MessageJob)payload).completion.complete(null);
                 return;
             }
@@ -346,7 +329,6 @@ public final class DispatchCallback implements SuccessCallback, CompletionCallba
             }
             case 1: {
                 final Splash splash = (Splash)payload;
-                final int marker = Splash.initMarker;
                 Intrinsics.checkNotNullParameter(splash, "this$0");
                 Intrinsics.checkNotNullParameter(task, "task");
                 // hasLink starts at 0 and is only raised later on the launch path, so the
@@ -359,10 +341,7 @@ public final class DispatchCallback implements SuccessCallback, CompletionCallba
                     // from the refreshed settings.
                     Intrinsics.checkNotNull(settings);
                     settings.refresh();
-                    final RemoteSettings settings2 = splash.settings;
-                    Intrinsics.checkNotNull(settings2);
-                    final String key = "teacher_version_android";
-                    final String versionJson = settings2.values.valueFor(key);
+                    final String versionJson = settings.values.valueFor("teacher_version_android");
                     Log.e("Version", versionJson);
                     try {
                         // Malformed JSON or a missing version, minVersion or url key throws and
@@ -402,8 +381,8 @@ public final class DispatchCallback implements SuccessCallback, CompletionCallba
                         else {
                             // Up to date: open the main screen, forwarding the deep link and any
                             // "link" extra, then finish the splash.
-                            final Intent intent = new Intent(splash.context(), (Class)MainActivity.class);
-                            intent.addFlags(65536);
+                            final Intent intent = new Intent(splash.context(), MainActivity.class);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                             if (!Intrinsics.areEqual(splash.deepLinkUrl, "")) {
                                 intent.putExtra("url", splash.deepLinkUrl);
                             }
@@ -425,8 +404,8 @@ public final class DispatchCallback implements SuccessCallback, CompletionCallba
                     }
                     catch (Exception ex) {
                         ex.printStackTrace();
-                        final Intent intent2 = new Intent(splash.context(), (Class)MainActivity.class);
-                        intent2.addFlags(65536);
+                        final Intent intent2 = new Intent(splash.context(), MainActivity.class);
+                        intent2.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         if (!Intrinsics.areEqual(splash.deepLinkUrl, "")) {
                             intent2.putExtra("url", splash.deepLinkUrl);
                         }
@@ -452,7 +431,6 @@ public final class DispatchCallback implements SuccessCallback, CompletionCallba
     public final void handleSuccess(final Object o) {
         // Forwards the success value to the wrapped function.
         final Function1 function = (Function1)this.payload;
-        final int marker = Splash.initMarker;
         Intrinsics.checkNotNullParameter(function, "$tmp0");
         function.invoke(o);
     }

@@ -49,14 +49,14 @@ public abstract class FileChooserActivity extends ComponentActivity {
             Manifest.permission.CAMERA
     };
 
-    public final String[] storagePermissions = Build.VERSION.SDK_INT >= 34 ? new String[]{
+    public final String[] storagePermissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE ? new String[]{
             Manifest.permission.READ_MEDIA_IMAGES,
             Manifest.permission.READ_MEDIA_VIDEO,
             Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED
-    } : Build.VERSION.SDK_INT >= 33 ? new String[]{
+    } : Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? new String[]{
             Manifest.permission.READ_MEDIA_IMAGES,
             Manifest.permission.READ_MEDIA_VIDEO
-    } : Build.VERSION.SDK_INT < 33 && Build.VERSION.SDK_INT >= 29 ? new String[]{
+    } : Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? new String[]{
             Manifest.permission.READ_EXTERNAL_STORAGE
     } : new String[]{
             Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -64,11 +64,11 @@ public abstract class FileChooserActivity extends ComponentActivity {
     };
 
 
-    public final String[] mediaPermissions = Build.VERSION.SDK_INT >= 34 ? new String[]{
+    public final String[] mediaPermissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE ? new String[]{
             Manifest.permission.READ_MEDIA_IMAGES,
             Manifest.permission.READ_MEDIA_VIDEO,
             Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED
-    } : Build.VERSION.SDK_INT >= 33 ? new String[]{
+    } : Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? new String[]{
             Manifest.permission.READ_MEDIA_IMAGES,
             Manifest.permission.READ_MEDIA_VIDEO
     } : new String[]{

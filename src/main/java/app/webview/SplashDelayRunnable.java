@@ -19,12 +19,10 @@ public final class SplashDelayRunnable implements Runnable {
         Splash splash = this.splash;
         switch (this.mode) {
             case 0:
-                int flags = Splash.DEFAULT_FLAGS;
                 Intrinsics.checkNotNullParameter(splash, "this$0");
                 splash.proceed();
                 return;
             default:
-                int defaultFlags = Splash.DEFAULT_FLAGS;
                 Intrinsics.checkNotNullParameter(splash, "this$0");
                 splash.proceed();
                 return;

@@ -24,16 +24,14 @@ public final class SplashDialogListener implements DialogInterface.OnClickListen
         Splash splash = this.splash;
         switch (this.mode) {
             case 0:
-                int flags = Splash.DEFAULT_FLAGS;
                 Intrinsics.checkNotNullParameter(splash, "this$0");
                 dialog.dismiss();
                 splash.finish();
                 return;
             default:
-                int defaultFlags = Splash.DEFAULT_FLAGS;
                 Intrinsics.checkNotNullParameter(splash, "this$0");
                 Intent intent = new Intent(splash.context(), MainActivity.class);
-                intent.addFlags(65536);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 if (!Intrinsics.areEqual(splash.deepLinkUrl, "")) {
                     intent.putExtra("url", splash.deepLinkUrl);
                 }

@@ -31,7 +31,6 @@ public final class UrlDialogClickListener implements DialogInterface.OnClickList
             // Forced update: opens the URL, then finishes the splash so the outdated app does not
             // continue.
             case 0: {
-                final int marker = Splash.initMarker;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullExpressionValue(url, "url");
                 activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
@@ -42,7 +41,6 @@ public final class UrlDialogClickListener implements DialogInterface.OnClickList
             // Optional update: the URL opens with request code 900 and the splash stays alive to
             // receive the result.
             default: {
-                final int marker = Splash.initMarker;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullExpressionValue(url, "url");
                 activity.startActivityForResult(new Intent("android.intent.action.VIEW", Uri.parse(url)), 900);

@@ -68,7 +68,7 @@ public final class WebAppBridge {
             throw null;
         }
         String autoLoginData = "";
-        String storedData = ((SharedPreferences) customPreferences.provider.getValue()).getString("AUTO_LOGIN_DATA", "");
+        String storedData = customPreferences.provider.getValue().getString("AUTO_LOGIN_DATA", "");
         if (storedData != null) {
             autoLoginData = storedData;
         }
@@ -103,7 +103,6 @@ public final class WebAppBridge {
         Log.d("ttest", "Teacher callLoginApp start : " + brandCode);
 
         MainActivity mainActivity = this.activity;
-        mainActivity.getClass();
         
         Log.d("ttest", "onCallLearnerApp start! brandCode : " + brandCode);
         try {

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowPowerManager
 
 import rpc.RegistrationRpc
 
-import values.ChainInput
 import values.WrappedValue
 
 @RunWith(RobolectricTestRunner::class)
@@ -62,7 +61,7 @@ class TaskStepsTest {
     @Test
     fun chainGivesAFinishedTaskOfTheWrappedValue() {
         val wrapped = WrappedValue("v")
-        val task = DispatchCallback(0, wrapped).chain(ChainInput()) as AsyncResultImpl
+        val task = DispatchCallback(0, wrapped).chain(null) as AsyncResultImpl
         assertTrue(task.succeeded())
         assertSame(wrapped, task.result)
     }

@@ -23,7 +23,6 @@ class Splash : ComponentActivity() {
     companion object {
         const val DEFAULT_FLAGS: Int =
             WindowManager.LayoutParams.FLAG_SECURE
-        const val initMarker: Int = 0
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
