@@ -20,9 +20,9 @@ public final class CompleteListener implements CompletionCallback {
     @Override
     public final void handleCompletion(final AsyncResult task) {
         final MainActivity activity = this.activity;
-        // The push token is kept in pendingUrl2, where setToken reads it once the teacher page loads.
+        // The push token is kept for setToken, which reads it once the teacher page loads.
         if (task.succeeded()) {
-            activity.pendingUrl2 = (String)((AsyncResultImpl)task).result;
+            activity.pushToken = (String)((AsyncResultImpl)task).result;
         }
         // The page to open: the web-app URL handed in, else the push link, else the portal.
         final String url = src != null ? src

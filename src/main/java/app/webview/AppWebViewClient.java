@@ -27,34 +27,33 @@ public final class AppWebViewClient extends WebViewClient {
     }
 
     @Override // android.webkit.WebViewClient
-    public final void onPageFinished(WebView view, String Url) {
+    public final void onPageFinished(WebView view, String url) {
         Intrinsics.checkNotNullParameter(view, "view");
-        Intrinsics.checkNotNullParameter(Url, "Url");
+        Intrinsics.checkNotNullParameter(url, "url");
 
         // 로딩 종료시 로딩 종료 
-        MainActivity mainActivity = this.activity;
-        View progressBar = mainActivity.progressBar;
+        View progressBar = activity.progressBar;
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
         }
 
-        Log.d("ttest", "onPageFinished : " + Url);
+        Log.d("ttest", "onPageFinished : " + url);
 
         // The token goes only to the app's own https pages, never to another site's index.php.
-        Uri page = Uri.parse(Url);
+        Uri page = Uri.parse(url);
         boolean ownPage = "https".equals(page.getScheme())
                 && ("school.example".equals(page.getHost()) || "portal.example".equals(page.getHost()));
-        if (Intrinsics.areEqual(Url, "https://school.example/teacher")
-                || (ownPage && StringsKt.contains(Url, "/index.php", false))) {
+        if (Intrinsics.areEqual(url, "https://school.example/teacher")
+                || (ownPage && StringsKt.contains(url, "/index.php", false))) {
             Log.e("setToken", "javascript:setToken(...);");
             WebView webView = activity.webView;
             Intrinsics.checkNotNull(webView);
-            webView.loadUrl("javascript:setToken(" + JSONObject.quote(String.valueOf(activity.pendingUrl2)) + ");");
+            webView.loadUrl("javascript:setToken(" + JSONObject.quote(String.valueOf(activity.pushToken)) + ");");
         }
-        else if ("about:blank".equals(Url) && view.getTag() != null) {
+        else if ("about:blank".equals(url) && view.getTag() != null) {
             view.loadUrl(String.valueOf(view.getTag()));
         } else {
-            view.setTag(Url);
+            view.setTag(url);
         }
     }
 
@@ -81,29 +80,24 @@ public final class AppWebViewClient extends WebViewClient {
                 if (str != null) {
                     Log.d("ttest", "shouldOverrideUrl url : " + str);
                     
-                    boolean startsWith = str.startsWith("tel:");
                     MainActivity mainActivity = this.activity;
-                    if (startsWith) {
+                    if (str.startsWith("tel:")) {
                         mainActivity.startActivity(new Intent("android.intent.action.DIAL", Uri.parse(str)));
                         return true;
                     }
 
                     if (Intrinsics.areEqual(Uri.parse(str).getPath(), "/download")) {
-                        String targeturl = Uri.parse(str).getQueryParameter("targeturl");
-                        if (!(targeturl == null || targeturl.length() == 0)) {
-                            Log.d("ttest", "getQueryParameter : " + Uri.parse(str).getQueryParameter("targeturl"));
+                        String targetUrl = Uri.parse(str).getQueryParameter("targeturl");
+                        if (!(targetUrl == null || targetUrl.length() == 0)) {
+                            Log.d("ttest", "getQueryParameter : " + targetUrl);
                             Log.d("ttest", "path : " + Uri.parse(str).getPath());
                             Log.d("ttest", "host : " + Uri.parse(str).getHost());
 
-                            String targetUrl = Uri.parse(str).getQueryParameter("targeturl");
+                            mainActivity.pendingUrl = targetUrl;
 
-                            if (targetUrl != null) {
-                                mainActivity.pendingUrl = targetUrl;
+                            Log.d("ttest", "requestStoragePermission start");
 
-                                Log.d("ttest", "requestStoragePermission start");
-
-                                mainActivity.permissionLauncher.launch(mainActivity.storagePermissions);
-                            }
+                            mainActivity.permissionLauncher.launch(mainActivity.storagePermissions);
 
                             return true;
                         }
@@ -123,7 +117,7 @@ public final class AppWebViewClient extends WebViewClient {
 
                         try {
                             mainActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
-                        } catch (ActivityNotFoundException unused) {
+                        } catch (ActivityNotFoundException ex) {
                             if (str.startsWith("tg://")) {
                                 Intent intent = new Intent("android.intent.action.VIEW");
                                 intent.addCategory("android.intent.category.DEFAULT");

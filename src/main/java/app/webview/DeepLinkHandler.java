@@ -70,12 +70,12 @@ public final class DeepLinkHandler extends Lambda implements Function1 {
                 }
                 if (uri != null) {
                     final Splash splash = (Splash)payload;
-                    final String s = uri.toString();
-                    Intrinsics.checkNotNullExpressionValue(s, "it.toString()");
+                    final String url = uri.toString();
+                    Intrinsics.checkNotNullExpressionValue(url, "it.toString()");
                     // Stored on the splash so the launch path can pass it to the main screen as
                     // the "url" extra.
-                    splash.deepLinkUrl = s;
-                    Log.e("deepLink", s);
+                    splash.deepLinkUrl = url;
+                    Log.e("deepLink", url);
                 }
                 return Unit.INSTANCE;
             }

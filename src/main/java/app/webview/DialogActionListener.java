@@ -14,30 +14,30 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 
     public final Object target;
 
-    public DialogActionListener(int i, Object obj) {
-        this.mode = i;
-        this.target = obj;
+    public DialogActionListener(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
-        Object obj = this.target;
+        Object target = this.target;
         switch (this.mode) {
             case 0:
-                SslErrorHandler sslErrorHandler = (SslErrorHandler) obj;
+                SslErrorHandler sslErrorHandler = (SslErrorHandler) target;
                 Intrinsics.checkNotNullParameter(sslErrorHandler, "$handler");
                 sslErrorHandler.proceed();
                 return;
             case 1:
-                SslErrorHandler sslErrorHandler2 = (SslErrorHandler) obj;
+                SslErrorHandler sslErrorHandler2 = (SslErrorHandler) target;
                 Intrinsics.checkNotNullParameter(sslErrorHandler2, "$handler");
                 sslErrorHandler2.cancel();
                 return;
             default:
-                MainActivity mainActivity = (MainActivity) obj;
+                MainActivity mainActivity = (MainActivity) target;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-                Uri parse = Uri.parse("market://details?id=".concat("com.zalravo.tonymoly"));
-                mainActivity.startActivity(new Intent("android.intent.action.VIEW", parse));
+                Uri uri = Uri.parse("market://details?id=".concat("com.zalravo.tonymoly"));
+                mainActivity.startActivity(new Intent("android.intent.action.VIEW", uri));
                 dialog.dismiss();
                 return;
         }

@@ -126,17 +126,17 @@ public abstract class FileChooserActivity extends ComponentActivity {
     public final File createVideoFile() throws IOException {
         // Create a video file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        String imageFileName = "MP4_" + timeStamp + "_";
+        String videoFileName = "MP4_" + timeStamp + "_";
         File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         Intrinsics.checkNotNull(storageDir);
-        File image = File.createTempFile(
-                imageFileName,
+        File video = File.createTempFile(
+                videoFileName,
                 ".mp4",
                 storageDir
         );
 
-        cameraFilePath = image.getAbsolutePath();
-        return image;
+        cameraFilePath = video.getAbsolutePath();
+        return video;
     }
 
     @Override

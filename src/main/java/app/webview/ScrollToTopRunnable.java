@@ -11,8 +11,8 @@ public final class ScrollToTopRunnable implements Runnable {
 
     public final MainActivity activity;
 
-    public ScrollToTopRunnable(MainActivity mainActivity, int i) {
-        this.mode = i;
+    public ScrollToTopRunnable(MainActivity mainActivity, int mode) {
+        this.mode = mode;
         this.activity = mainActivity;
     }
 

@@ -9,8 +9,8 @@ public final class SplashDelayRunnable implements Runnable {
 
     public final Splash splash;
 
-    public SplashDelayRunnable(Splash splash, int i) {
-        this.mode = i;
+    public SplashDelayRunnable(Splash splash, int mode) {
+        this.mode = mode;
         this.splash = splash;
     }
 

@@ -14,8 +14,8 @@ public final class SplashDialogListener implements DialogInterface.OnClickListen
 
     public final Splash splash;
 
-    public SplashDialogListener(Splash splash, int i) {
-        this.mode = i;
+    public SplashDialogListener(Splash splash, int mode) {
+        this.mode = mode;
         this.splash = splash;
     }
 
@@ -36,7 +36,7 @@ public final class SplashDialogListener implements DialogInterface.OnClickListen
                     intent.putExtra("url", splash.deepLinkUrl);
                 }
                 BaseBundle extras = splash.getIntent().getExtras();
-                if (extras != null ? extras.containsKey("link") : false) {
+                if (extras != null && extras.containsKey("link")) {
                     BaseBundle extras2 = splash.getIntent().getExtras();
                     if (extras2 != null) {
                         intent.putExtra("link", extras2.getString("link"));

@@ -11,8 +11,8 @@ public final class WebViewActionRunnable implements Runnable {
 
     public final WebAppBridge owner;
 
-    public WebViewActionRunnable(WebAppBridge webAppBridge, int i) {
-        this.mode = i;
+    public WebViewActionRunnable(WebAppBridge webAppBridge, int mode) {
+        this.mode = mode;
         this.owner = webAppBridge;
     }
 
@@ -25,21 +25,17 @@ public final class WebViewActionRunnable implements Runnable {
                 WebView webView = owner.webView;
                 if (webView != null) {
                     webView.clearCache(true);
-                }
-                WebView webView2 = owner.webView;
-                if (webView2 != null) {
-                    webView2.clearHistory();
+                    webView.clearHistory();
                 }
                 CookieManager.getInstance().removeAllCookies(null);
                 CookieManager.getInstance().flush();
-                WebView webView3 = owner.webView;
-                webView3.reload();
+                webView.reload();
                 return;
             default:
                 Intrinsics.checkNotNullParameter(owner, "this$0");
-                WebView webView4 = owner.webView;
-                if (webView4 != null) {
-                    WebSettings settings = webView4.getSettings();
+                WebView view = owner.webView;
+                if (view != null) {
+                    WebSettings settings = view.getSettings();
                     if (settings != null) {
                         settings.setUserAgentString("Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/535.19 (KHTML, like Gecko) Chrome/56.0.0 Safari/535.19");
                         return;

@@ -28,7 +28,7 @@ import org.json.JSONObject
 class MainActivity : FileChooserActivity() {
     lateinit var progressBar: ProgressBar
     lateinit var activityContext: Context
-    @JvmField var pendingUrl2: String? = null
+    @JvmField var pushToken: String? = null
     var lastBackPressTime: Long = 0
     lateinit var webView: WebView
     var linkFromPush: String = ""
@@ -38,20 +38,18 @@ class MainActivity : FileChooserActivity() {
             WindowManager.LayoutParams.FLAG_SECURE
 
         fun appendQueryParameter(url: String, parameter: String): String {
-            var newUrl = url
             val uri = url.toUri()
 
             // Only hosts appearing in the portal address get the parameter. Example:
             // ".../main?a=1" plus "x=y" gives ".../main?a=1&x=y", and ".../main" gives
             // ".../main?x=y".
-            newUrl = if ("https://portal.example/main".contains("${uri.host}")) {
+            return if ("https://portal.example/main".contains("${uri.host}")) {
                 // If the host belongs to the web domain, append the extra parameter with the proper separator
                 if (uri.queryParameterNames.isNotEmpty()) "$url&$parameter" else "$url?$parameter"
             } else {
                 // Any other host: return the original URL without modification
                 url
             }
-            return newUrl
         }
     }
     override fun onBackPressed() {
@@ -65,13 +63,13 @@ class MainActivity : FileChooserActivity() {
             return
         }
 
-        val uriPath = webView.url?.toUri()
+        val uri = webView.url?.toUri()
         // Without a current URL, back does nothing.
-        if(uriPath ==  null) return
-        Log.d("ttest", "uri.path : ${uriPath.path}, uri.host: ${uriPath.host}, uri.query : ${uriPath.query}")
+        if(uri ==  null) return
+        Log.d("ttest", "uri.path : ${uri.path}, uri.host: ${uri.host}, uri.query : ${uri.query}")
 
         when {
-            "${uriPath.path}".endsWith("/login") || webView.url == "https://portal.example/main" || "${uriPath.path}".endsWith("/home") -> exitOnBackPressTwice()
+            "${uri.path}".endsWith("/login") || webView.url == "https://portal.example/main" || "${uri.path}".endsWith("/home") -> exitOnBackPressTwice()
             webView.canGoBack() -> webView.goBack()
             else -> exitOnBackPressTwice()
         }
@@ -195,7 +193,7 @@ class MainActivity : FileChooserActivity() {
         }
     }
 
-    fun handleLaunchIntent(mainIntent: Intent, srcIntent: String?) {
+    fun handleLaunchIntent(mainIntent: Intent, srcUrl: String?) {
         // Intent로 넘어오는 URL을 처리한다!
         if(mainIntent.hasExtra("url") && isWebAppUrl(mainIntent.getStringExtra("url"))) {
             Log.e("INTENT", "${mainIntent.getStringExtra("url")}")
@@ -204,10 +202,10 @@ class MainActivity : FileChooserActivity() {
             mainIntent.removeExtra("url")
         } else {
             mainIntent.removeExtra("url")
-            // Otherwise the FCM token is fetched. srcIntent is passed only if it is a web app URL,
+            // Otherwise the FCM token is fetched. srcUrl is passed only if it is a web app URL,
             // else null.
             FirebaseMessaging.getInstance().token.addOnCompleteListener(
-                CompleteListener(this, 1, srcIntent?.takeIf { isWebAppUrl(it) })
+                CompleteListener(this, 1, srcUrl?.takeIf { isWebAppUrl(it) })
             )
         }
     }

@@ -97,13 +97,13 @@ class MainActivityTest {
         assertTrue(main.webView.settings.javaScriptEnabled)
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, main.webView.settings.mixedContentMode)
         settle()
-        assertNull(main.pendingUrl2)
+        assertNull(main.pushToken)
     }
 
     @Test
     fun startOtherwiseFetchesTheTokenThenLoadsThePushLinkOrThePortal() {
         val pushed = start(Intent().putExtra("link", "https://portal.example/push"))
-        assertFalse(pushed.pendingUrl2.isNullOrEmpty())
+        assertFalse(pushed.pushToken.isNullOrEmpty())
         assertEquals("https://portal.example/push", pushed.loaded)
         assertEquals("https://portal.example/main", start(Intent().putExtra("url", "https://other.example/x")).loaded)
     }
@@ -160,7 +160,7 @@ class MainActivityTest {
         assertEquals(View.VISIBLE, main.progressBar.visibility)
         main.client.onPageFinished(main.webView, "https://portal.example/main")
         assertEquals(View.GONE, main.progressBar.visibility)
-        main.pendingUrl2 = "t'1"
+        main.pushToken = "t'1"
         main.client.onPageFinished(main.webView, "https://school.example/teacher")
         assertEquals("javascript:setToken(\"t'1\");", main.loaded)
         main.client.onPageFinished(main.webView, "about:blank")
