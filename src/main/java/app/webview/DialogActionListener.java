@@ -21,7 +21,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
-        Object target = this.target;
         switch (this.mode) {
             case 0:
                 SslErrorHandler sslErrorHandler = (SslErrorHandler) target;
